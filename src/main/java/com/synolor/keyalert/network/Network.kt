@@ -26,13 +26,19 @@ class Network {
         val manager: Network by lazy { Network() }
         //线上地址:
         const val defaultUrl: String = "https://alerts-api.example/"
+        /**
+         * The server in use: the keyalert.baseUrl system property when set (a server of one's
+         * own, for trying and testing), else defaultUrl.
+         */
+        val baseUrl: String
+            get() = System.getProperty("keyalert.baseUrl") ?: defaultUrl
     }
 
 
     /**
      * 初始化Retrofit
      */
-    private fun getRetrofit(url: String = defaultUrl,context: Context): Retrofit{
+    private fun getRetrofit(url: String = baseUrl,context: Context): Retrofit{
         // Each call builds a new Retrofit and OkHttpClient, so services created here share no
         // connection pool.
         return Retrofit.Builder()
@@ -46,7 +52,7 @@ class Network {
     /**
      * 初始化默认Retrofit
      */
-    private fun getDefaultRetrofit(url: String = defaultUrl): Retrofit{
+    private fun getDefaultRetrofit(url: String = baseUrl): Retrofit{
         // With no client, OkHttp defaults apply: no interceptors, no token handling and no 15 s
         // connect timeout.
         return Retrofit.Builder()

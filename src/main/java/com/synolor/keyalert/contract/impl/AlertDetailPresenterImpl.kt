@@ -18,7 +18,7 @@ class AlertDetailPresenterImpl(var callback: AlertDetailContract.IAlertDetailVie
             callback?.onLoading()
             Network.manager.getApiService(context).getAlertById(id = id + "")
                 .compose(Network.manager.applySchedules())
-                .subscribe(object : BaseObserver<AlertsRes>() {
+                .subscribe(object : BaseObserver<AlertsRes> {
                     override fun onSuccess(t: AlertsRes) {
                         callback?.onSuccess(t)
                     }

@@ -19,7 +19,7 @@ class HomePresenterImpl(var callback: HomeContract.IHomeView?,
         context?.let { context ->
             Network.manager.getApiService(context).openAlert(uid = "" + uid, msg_id = msg_id)
                 .compose(Network.manager.applySchedules())
-                .subscribe(object : BaseObserver<CudRes>() {
+                .subscribe(object : BaseObserver<CudRes> {
                     override fun onSuccess(t: CudRes) {
                         callback?.onAlertOpenedSuccess(t)
                     }
@@ -53,7 +53,7 @@ class HomePresenterImpl(var callback: HomeContract.IHomeView?,
             // The same request serves every load type; only page and the callbacks differ.
             Network.manager.getApiService(context).getAlerts(page = page, uid = uid + "")
                 .compose(Network.manager.applySchedules())
-                .subscribe(object : BaseObserver<AlertsRes>() {
+                .subscribe(object : BaseObserver<AlertsRes> {
                     override fun onSuccess(t: AlertsRes) {
                         // An extra page must not replace the shown list, so TYPE_LOAD_MORE goes to
                         // its own callbacks and every other type goes to onSuccess.

@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
  */
 class MainActivityPresenterImpl(var callback: MainActivityContract.IMainActivityView?, var context: Context?): MainActivityContract.MainActivityPresenter{
 
-    override fun logout(uid: String, pushId: String) {
+    override fun logout(uid: String?, pushId: String?) {
         // Unlike login, the view is told before the context check. So onLogout fires even when a
         // null context means no request is sent.
         callback?.onLogout()

@@ -77,8 +77,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                 super.handleMessage(msg)
                 if(msg.what == 0){
                     val user = User(this@MainActivity)
-                    if(user.isUserLoggedIn() && !user.isPushIdSubmitted()){
-                        presenter.submitPushId(user.getUserId(),user.getPushId())
+                    if(user.isUserLoggedIn && !user.isPushIdSubmitted){
+                        presenter.submitPushId(user.userId,user.pushId)
                         sendEmptyMessageDelayed(0,60000)
                     }
                 }
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     override fun onLogoutSuccess(t: CudRes) {
         logoutDialog.dismiss()
-        toast(this,"您已登出")
+        toast("您已登出")
         hideToolBar()
         val fragmentManager = supportFragmentManager
         val backStackEntryCount = fragmentManager.backStackEntryCount
@@ -106,19 +106,19 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         val user = User(this)
         // Clearing the other-device flag stops initData from prompting again on the next start.
         user.logout()
-        user.setOtherDeviceLogin(false)
+        user.isOtherDeviceLogin = false
         replaceFragment(LoginFragment())
     }
 
     override fun onLogoutFailed(e: String) {
         logoutDialog.dismiss()
-        toast(this,"登出失敗")
+        toast("登出失敗")
     }
 
     //檢查版本更新
     override fun onAppVerSuccess(bean: AppVersionRes) {
-        val newVersion = bean.getAndroid().getVersion()
-        val nowVersion = getAppVersionName(this)
+        val newVersion = bean.android.version
+        val nowVersion = getAppVersionName()
         val re = Tool.compareVersion(newVersion,nowVersion)
         // The dialog appears only when compareVersion returns 1 and no other dialog is open. Both
         // buttons close the activity, so an outdated build cannot be used.
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                 override fun onClick(alertDialog: AlertDialog) {
                     alertDialog.dismiss()
                     isDialogShow = false
-                    val link = bean.getAndroid().getDownload()
+                    val link = bean.android.download
                     if(link != null){
                         //開啟網頁
                         val uri = Uri.parse(link)
@@ -178,9 +178,9 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
     override fun onSubmitPushIdSuccess(t: CudRes) {
         // Only rc == 1 counts as accepted. Any other code leaves the flag unchanged, so the retry
         // loop keeps going.
-        if(t.getRc() == 1){
+        if(t.rc == 1){
             val user = User(this)
-            user.setPushIdSubmitted(true)
+            user.isPushIdSubmitted = true
         }
     }
 
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
      */
     override fun onSubmitPushIdFailed(e: String) {
         val user = User(this)
-        user.setPushIdSubmitted(false)
+        user.isPushIdSubmitted = false
     }
 
     override fun onAlertOpenedSuccess(t: CudRes) {
@@ -208,8 +208,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         val user = User(this)
         // The pushId length check skips submitting before the registration ID has arrived.
         // saveAndPushRegID submits it once it is known.
-        if(user.isUserLoggedIn() && !user.isPushIdSubmitted() && user.getPushId().length > 0){
-            presenter.submitPushId(user.getUserId(),user.getPushId())
+        if(user.isUserLoggedIn && !user.isPushIdSubmitted && user.pushId.length > 0){
+            presenter.submitPushId(user.userId,user.pushId)
         }
         showToolBar()
         replaceFragment(HomeFragment())
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         //檢查更新
         presenter.getAppVersion()
         val user = User(this)
-        if (user.isUserLoggedIn()){
+        if (user.isUserLoggedIn){
             showToolBar()
             hideToolBarLeftBtn()
             replaceFragment(HomeFragment())
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             regIdLoop()
             // The other-device flag survives restarts, so a logout pushed while the app was closed
             // still prompts here. onLogoutSuccess clears it.
-            if(user.isOtherDeviceLogin()){
+            if(user.isOtherDeviceLogin){
                 toLogout("該賬號已在另一設備登入！")
             }
 
@@ -289,8 +289,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     private fun regIdLoop(){
         val user = User(this)
-        if(user.isUserLoggedIn() && !user.isPushIdSubmitted()){
-            presenter.submitPushId(user.getUserId(),user.getPushId())
+        if(user.isUserLoggedIn && !user.isPushIdSubmitted){
+            presenter.submitPushId(user.userId,user.pushId)
             regIdHanlder.sendEmptyMessageDelayed(0,60000)
         }
 
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             error { "消息  TO_ALERT_DETAIL_ACTION  $msgId" }
             // A non-empty ID reports the alert as opened and shows its detail page on top of home.
             if(msgId.length > 0){
-                presenter.openAlert(User(this).getUserId(),msgId)
+                presenter.openAlert(User(this).userId,msgId)
                 toAlertDetail(msgId)
             }
         }
@@ -338,7 +338,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     private fun updateToolBarTitle(){
         val title = findViewById<TextView>(R.id.toolBarTitle)
-        title.text = User(this).getUserName()
+        title.text = User(this).userName
     }
 
     private fun registerMessageReceiver() {
@@ -348,6 +348,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         filter.addAction(LOGOUT_ACTION)
         filter.addAction(REFRESH_MSGBOX_ACTION)
         filter.addAction(TO_ALERT_DETAIL_ACTION)
+        filter.addAction(UPDATE_REG_ID_ACTION)
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter)
     }
 
@@ -376,9 +377,9 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
     private fun saveAndPushRegID(rid:String){
         if(rid.length > 0){
             val user = User(this)
-            user.setPushId(rid)
-            if(user.isUserLoggedIn() && !user.isPushIdSubmitted()){
-                presenter.submitPushId(user.getUserId(),user.getPushId())
+            user.pushId = rid
+            if(user.isUserLoggedIn && !user.isPushIdSubmitted){
+                presenter.submitPushId(user.userId,user.pushId)
             }
         }
     }
@@ -436,12 +437,12 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             // logged out locally on the way.
             if (isExit) {
                 val user = User(this)
-                if(user.isUserLoggedIn() && !user.isRemember()){
+                if(user.isUserLoggedIn && !user.isRemember){
                     user.logout()
                 }
                 finish()
             } else {
-                toast(this, getString(R.string.exit_one_more_press))
+                toast(getString(R.string.exit_one_more_press))
                 isExit = true
                 Handler().postDelayed(object : Runnable{
                     override fun run() {
@@ -546,7 +547,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                 override fun onClick(alertDialog: AlertDialog) {
                     alertDialog.dismiss()
                     val user = User(that)
-                    presenter.logout(user.getUserId(),user.getPushId())
+                    presenter.logout(user.userId,user.pushId)
                     // Local session state is cleared only in onLogoutSuccess, after the server
                     // call returns.
                     isDialogShow = false
@@ -579,11 +580,11 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                     // is marked unsubmitted so the next login sends it again.
                     if(messge != null){  //主动登出command
                         val user = User(context)
-                        if( messge == "logout" && user.isUserLoggedIn()){
+                        if( messge == "logout" && user.isUserLoggedIn){
                             // The ID must be resubmitted after the next login, so the flag is
                             // reset even if the user dismisses nothing yet.
-                            user.setPushIdSubmitted(false)
-                            user.setOtherDeviceLogin(true)
+                            user.isPushIdSubmitted = false
+                            user.isOtherDeviceLogin = true
                             toLogout("該賬號已在另一設備登入！")
                         }
                     }
@@ -594,8 +595,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                     if(!isLoggingOut){
                         isLoggingOut = true
                         val user = User(context)
-                        user.setPushIdSubmitted(false)
-                        if(user.isUserLoggedIn()){
+                        user.isPushIdSubmitted = false
+                        if(user.isUserLoggedIn){
                             toLogout("登入令牌已過期，請重新登入！")
                         }
                     }

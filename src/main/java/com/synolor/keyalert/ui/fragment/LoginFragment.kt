@@ -45,7 +45,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
         loadingDialog?.dismiss()
         // Only rc == 1 counts as success. Any other code is reported as wrong credentials.
         if (res.rc == 1) {
-            toast(this, "登入成功")
+            toast("登入成功")
             context?.also {
                 with(User(it)) {
                     // String templates turn a null res.data field into the text "null", not an
@@ -54,21 +54,21 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
                     this.userLogin = "${res.data?.user_login}"
                     this.userName = "${res.data?.user_name}"
                     this.token = "${res.data?.token}"
-                    this.remember = true
+                    this.isRemember = true
                 }
             }?.also { context ->
                 with(User(context)) {
                     // The token is read back through a fresh User, so an empty value means the
                     // write above did not persist. The next screen opens only when storage works.
                     if (this.token.isEmpty()) {
-                        toast(this@LoginFragment, "該設備的資料儲存功能出現異常，將不能正常使用該應用。")
+                        this@LoginFragment.toast("該設備的資料儲存功能出現異常，將不能正常使用該應用。")
                     } else {
                         (context as IMainFragments).toLoginSuccess()
                     }
                 }
             }
         } else {
-            toast(this, "登入失敗，賬號或密碼錯誤")
+            toast("登入失敗，賬號或密碼錯誤")
         }
     }
 
@@ -76,7 +76,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
      * The same network message is shown whatever err holds.
      */
     override fun onLoginFailed(err: String) {
-        toast(this, "網絡連接失敗，請稍後重試")
+        toast("網絡連接失敗，請稍後重試")
         this.loadingDialog?.dismiss()
     }
 
@@ -101,7 +101,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
             // Without a context, an empty push id is sent.
             val pushId = context?.let{ context ->
                 val id = User(context).pushId
-                User(context).pushIdSubmitted = id.isNotEmpty()
+                User(context).isPushIdSubmitted = id.isNotEmpty()
                 id
             } ?: ""
             if (Log.isLoggable(loggerTag, Log.ERROR)) {
@@ -109,7 +109,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
             }
             presenter.login(user, pass, pushId)
         } else {
-            toast(this, "賬號或密碼不能為空")
+            toast("賬號或密碼不能為空")
         }
     }
 
@@ -123,7 +123,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
 
     override fun initData() {
         // Without a context the label reads "vnull".
-        requireView().findViewById<TextView>(R.id.app_ver).text = "v${context?.let { getAppVersionName(it) }}"
+        requireView().findViewById<TextView>(R.id.app_ver).text = "v${context?.let { it.getAppVersionName() }}"
         requireView().findViewById<TextView>(R.id.btn_register)?.apply { this.paintFlags = Paint.UNDERLINE_TEXT_FLAG }
         requireView().findViewById<TextView>(R.id.btn_lost)?.apply { this.paintFlags = Paint.UNDERLINE_TEXT_FLAG }
         context?.also {
@@ -132,7 +132,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
                 // works on this device.
                 this.testing = "testing"
                 if (this.testing.isEmpty()) {
-                    toast(this@LoginFragment, "該設備的資料儲存功能出現異常，將不能正常使用該應用。")
+                    this@LoginFragment.toast("該設備的資料儲存功能出現異常，將不能正常使用該應用。")
                 }
             }
         }

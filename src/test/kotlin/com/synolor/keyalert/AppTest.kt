@@ -1,0 +1,87 @@
+package com.synolor.keyalert
+
+import alertserver.AlertServer
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.synolor.keyalert.ui.activity.MainActivity
+import com.synolor.keyalert.util.User
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Runs the app under Robolectric against the alerts-server replacement (stubs/), started on
+ * 127.0.0.1 with the sample data, or with the data a test gives.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: AlertServer
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+    val user: User get() = User(RuntimeEnvironment.getApplication())
+
+    open fun dataFile() = File("stubs/alert-server-data.json")
+
+    @Before
+    fun startServer() {
+        server = AlertServer(dataFile())
+        System.setProperty("keyalert.baseUrl", server.start())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("keyalert.baseUrl")
+    }
+
+    fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the io threads). */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun text(id: Int) = view<TextView>(id).text.toString()
+
+    fun visible(id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Types into the login screen and taps its button. */
+    fun submitLogin(login: String, password: String) {
+        view<EditText>(R.id.user_login).setText(login)
+        view<EditText>(R.id.user_pass).setText(password)
+        view<Button>(R.id.btn_login).performClick()
+    }
+
+    /** Signs in through the login screen and waits for the alert list. */
+    fun signIn(login: String = "demo", password: String = "demo123") {
+        submitLogin(login, password)
+        waitUntil("the alert list") { visible(R.id.recyclerView) && visible(R.id.toolBar) }
+    }
+}
