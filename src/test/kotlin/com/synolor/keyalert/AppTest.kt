@@ -1,13 +1,16 @@
 package com.synolor.keyalert
 
 import alertserver.AlertServer
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.synolor.keyalert.ui.activity.MainActivity
 import com.synolor.keyalert.util.User
+import com.synolor.keyalert.widget.MsgDialog
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -71,6 +76,26 @@ abstract class AppTest {
     fun visible(id: Int) = activity.findViewById<View>(id)?.isShown == true
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The MsgDialog on screen, or null. */
+    fun msgDialog(): MsgDialog? = (ShadowAlertDialog.getLatestAlertDialog() as MsgDialog?)?.takeIf { it.isShowing }
+
+    /** Taps a MsgDialog button (R.id.msg_positive or R.id.msg_negative). */
+    fun press(button: Int) {
+        msgDialog()!!.findViewById<Button>(button).performClick()
+    }
+
+    /** The texts of the latest dialog when it is showing, else null. */
+    fun shownDialogTexts(): List<String>? {
+        val dialog: Dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return null
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown) texts.add(v.text.toString())
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(dialog.window!!.decorView)
+        return texts
+    }
 
     /** Types into the login screen and taps its button. */
     fun submitLogin(login: String, password: String) {
