@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.Gson
 import com.synolor.keyalert.ui.activity.MainActivity
 import com.synolor.keyalert.util.User
 import com.synolor.keyalert.widget.MsgDialog
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the alerts-server replacement (stubs/), started on
@@ -36,11 +39,21 @@ abstract class AppTest {
     val activity: MainActivity get() = controller.get()
     val user: User get() = User(RuntimeEnvironment.getApplication())
 
-    open fun dataFile() = File("stubs/alert-server-data.json")
-
     @Before
     fun startServer() {
-        server = AlertServer(dataFile())
+        server = AlertServer(File("stubs/alert-server-data.json"))
+        System.setProperty("keyalert.baseUrl", server.start())
+    }
+
+    /** Restarts the server with the sample data as edited. */
+    fun useData(edit: (JsonObject) -> Unit) {
+        val json = Gson().fromJson(File("stubs/alert-server-data.json").readText(), JsonObject::class.java)
+        edit(json)
+        val file = File.createTempFile("alerts", ".json")
+        file.deleteOnExit()
+        file.writeText(json.toString())
+        server.stop()
+        server = AlertServer(file)
         System.setProperty("keyalert.baseUrl", server.start())
     }
 
@@ -60,7 +73,7 @@ abstract class AppTest {
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)

@@ -1,0 +1,95 @@
+package com.synolor.keyalert
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.synolor.keyalert.widget.AlertItem
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Jobs 3 (alert list) and 11 (back and exit on the list). */
+class ListTest : AppTest() {
+
+    private val list get() = view<RecyclerView>(R.id.recyclerView)
+
+    private fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<AlertItem>()
+
+    private fun scrollToEnd() = list.scrollToPosition(list.adapter!!.itemCount - 1)
+
+    @Test
+    fun firstPageShowsRowsWithUnreadFlags() {
+        launch()
+        signIn()
+        waitUntil("rows") { rows().size >= 3 }
+        val third = rows()[2]
+        assertEquals("磁碟空間不足", third.findViewById<TextView>(R.id.item_title).text.toString())
+        assertEquals("2026-12-10 09:30:00", third.findViewById<TextView>(R.id.item_time).text.toString())
+        assertEquals(View.GONE, third.findViewById<ImageView>(R.id.item_flag).visibility)
+        assertEquals(View.VISIBLE, rows()[0].findViewById<ImageView>(R.id.item_flag).visibility)
+        assertFalse(visible(R.id.if_null))
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsPagesUntilAnEmptyOne() {
+        launch()
+        signIn()
+        waitUntil("page 1") { list.adapter!!.itemCount == 11 }
+        scrollToEnd()
+        waitUntil("page 2") { list.adapter!!.itemCount == 13 }
+        scrollToEnd()
+        waitUntil("the last-page tip") { visible(R.id.footer_tips) && text(R.id.footer_tips) == "沒有更多數據了" }
+        assertEquals(13, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun noAlertsShowsTheEmptyView() {
+        useData { it.add("alerts", JsonArray()) }
+        launch()
+        signIn()
+        waitUntil("the empty view") { visible(R.id.if_null) }
+    }
+
+    @Test
+    fun failedLoadShowsRetryWhoseButtonReloads() {
+        var failures = 2 // the start loads the list twice: at creation and on resume
+        val mock = MockWebServer()
+        mock.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val listLoad = request.body.readUtf8().contains("action=r_alert")
+                if (listLoad && failures-- > 0) return MockResponse().setResponseCode(500)
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(
+                    if (listLoad) """{"rc":1,"data":[{"id":"9","title":"重試後的警報","uid":""}]}"""
+                    else """{"rc":1,"android":{"version":"1.0.0"}}""")
+            }
+        }
+        mock.start()
+        System.setProperty("keyalert.baseUrl", mock.url("/").toString())
+        user.userId = "1"
+        launch()
+        waitUntil("the retry view") { visible(R.id.base_retry) }
+        assertFalse(visible(R.id.recyclerView))
+        view<View>(R.id.base_retry).performClick()
+        waitUntil("the reloaded list") { rows().size == 1 }
+        assertTrue(visible(R.id.recyclerView) && !visible(R.id.base_retry))
+        mock.shutdown()
+    }
+
+    @Test
+    fun secondBackWithinTimeExitsAndSignsOutUnrememberedUser() {
+        user.userId = "1"
+        launch()
+        activity.onBackPressed()
+        assertEquals(activity.getString(R.string.exit_one_more_press), toast())
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertFalse(user.isUserLoggedIn)
+    }
+}
