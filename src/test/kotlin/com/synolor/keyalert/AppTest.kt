@@ -2,6 +2,7 @@ package com.synolor.keyalert
 
 import alertserver.AlertServer
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,9 +11,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.Gson
+import com.synolor.keyalert.jpush.LocalBroadcastManager
 import com.synolor.keyalert.ui.activity.MainActivity
 import com.synolor.keyalert.util.User
 import com.synolor.keyalert.widget.MsgDialog
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +46,8 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // LocalBroadcastManager's single instance would outlive the test's Application.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         server = AlertServer(File("stubs/alert-server-data.json"))
         System.setProperty("keyalert.baseUrl", server.start())
     }
@@ -63,8 +70,8 @@ abstract class AppTest {
         System.clearProperty("keyalert.baseUrl")
     }
 
-    fun launch(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun launch(intent: Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return activity
     }
@@ -89,6 +96,23 @@ abstract class AppTest {
     fun visible(id: Int) = activity.findViewById<View>(id)?.isShown == true
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Posts a form to the server as the signed-in user's other device would, returning the reply. */
+    fun post(path: String, vararg fields: Pair<String, String>): String {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(System.getProperty("keyalert.baseUrl") + path)
+            .header("token", user.token).post(form).build()
+        return OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
+    }
+
+    /** Sends one of the push SDK's broadcasts, as the push service would. */
+    fun push(action: String, vararg extras: Pair<String, String>) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(action).setPackage(app.packageName)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        app.sendBroadcast(intent)
+        idle()
+    }
 
     /** The MsgDialog on screen, or null. */
     fun msgDialog(): MsgDialog? = (ShadowAlertDialog.getLatestAlertDialog() as MsgDialog?)?.takeIf { it.isShowing }

@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 4 (open an alert), 5 (alert by id) and 11 (back from the detail page). */
@@ -87,7 +86,7 @@ class DetailTest : AppTest() {
     private fun launchWithAlertId(id: String) {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra(JPushInterface.EXTRA_EXTRA, """{"msg_id":"$id"}""")
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        launch(intent)
     }
 
     @Test

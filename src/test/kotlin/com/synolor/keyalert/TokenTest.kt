@@ -4,9 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.synolor.keyalert.ui.fragment.HomeFragment
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -44,9 +41,7 @@ class TokenTest : AppTest() {
         launch()
         signIn()
         // The server drops the token, as when it expires.
-        val logout = Request.Builder().url(System.getProperty("keyalert.baseUrl") + "api/alert-logout")
-            .header("token", user.token).post(FormBody.Builder().build()).build()
-        OkHttpClient().newCall(logout).execute().close()
+        post("api/alert-logout")
         (activity.supportFragmentManager.findFragmentById(R.id.frameLayout) as HomeFragment).loadRefreshData()
         waitUntil("the expired-token dialog") { msgDialog() != null }
         assertEquals("登入令牌已過期，請重新登入！", msgDialog()!!.findViewById<TextView>(R.id.msg_content).text.toString())

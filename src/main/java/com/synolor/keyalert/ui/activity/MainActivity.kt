@@ -215,7 +215,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         replaceFragment(HomeFragment())
         updateToolBarTitle()
         hideToolBarLeftBtn()
-        // Each call may queue another 60 s retry on the same handler.
+        // Starts the 60 s retry, replacing one already queued.
         regIdLoop()
     }
 
@@ -289,8 +289,9 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     private fun regIdLoop(){
         val user = User(this)
-        if(user.isUserLoggedIn && !user.isPushIdSubmitted){
+        if(user.isUserLoggedIn && !user.isPushIdSubmitted && user.pushId.length > 0){
             presenter.submitPushId(user.userId,user.pushId)
+            regIdHanlder.removeMessages(0)
             regIdHanlder.sendEmptyMessageDelayed(0,60000)
         }
 
@@ -379,7 +380,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             val user = User(this)
             user.pushId = rid
             if(user.isUserLoggedIn && !user.isPushIdSubmitted){
-                presenter.submitPushId(user.userId,user.pushId)
+                regIdLoop()
             }
         }
     }
