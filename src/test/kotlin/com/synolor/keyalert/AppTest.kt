@@ -18,6 +18,10 @@ import com.synolor.keyalert.widget.MsgDialog
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,8 +68,25 @@ abstract class AppTest {
         System.setProperty("keyalert.baseUrl", server.start())
     }
 
+    private var mock: MockWebServer? = null
+
+    /** Points the app at a MockWebServer answering JSON from reply(request, form), or 500 for null. */
+    fun answerWith(reply: (request: RecordedRequest, form: String) -> String?) {
+        val mock = MockWebServer()
+        mock.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = reply(request, request.body.readUtf8()) ?: return MockResponse().setResponseCode(500)
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+            }
+        }
+        mock.start()
+        this.mock = mock
+        System.setProperty("keyalert.baseUrl", mock.url("/").toString())
+    }
+
     @After
     fun stopServer() {
+        mock?.shutdown()
         server.stop()
         System.clearProperty("keyalert.baseUrl")
     }

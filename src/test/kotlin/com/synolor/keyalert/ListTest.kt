@@ -6,10 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.synolor.keyalert.widget.AlertItem
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,18 +56,12 @@ class ListTest : AppTest() {
     @Test
     fun failedLoadShowsRetryWhoseButtonReloads() {
         var failures = 2 // the start loads the list twice: at creation and on resume
-        val mock = MockWebServer()
-        mock.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val listLoad = request.body.readUtf8().contains("action=r_alert")
-                if (listLoad && failures-- > 0) return MockResponse().setResponseCode(500)
-                return MockResponse().setHeader("Content-Type", "application/json").setBody(
-                    if (listLoad) """{"rc":1,"data":[{"id":"9","title":"重試後的警報","uid":""}]}"""
-                    else """{"rc":1,"android":{"version":"1.0.0"}}""")
-            }
+        answerWith { _, form ->
+            val listLoad = form.contains("action=r_alert")
+            if (listLoad && failures-- > 0) null
+            else if (listLoad) """{"rc":1,"data":[{"id":"9","title":"重試後的警報","uid":""}]}"""
+            else """{"rc":1,"android":{"version":"1.0.0"}}"""
         }
-        mock.start()
-        System.setProperty("keyalert.baseUrl", mock.url("/").toString())
         user.userId = "1"
         launch()
         waitUntil("the retry view") { visible(R.id.base_retry) }
@@ -79,7 +69,6 @@ class ListTest : AppTest() {
         view<View>(R.id.base_retry).performClick()
         waitUntil("the reloaded list") { rows().size == 1 }
         assertTrue(visible(R.id.recyclerView) && !visible(R.id.base_retry))
-        mock.shutdown()
     }
 
     @Test

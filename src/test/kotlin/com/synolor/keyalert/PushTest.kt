@@ -10,10 +10,6 @@ import cn.jpush.android.api.JPushInterface
 import com.synolor.keyalert.ui.activity.MainActivity
 import com.synolor.keyalert.ui.fragment.AlertDetailFragment
 import com.synolor.keyalert.widget.AlertItem
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,18 +40,11 @@ class PushTest : AppTest() {
     @Test
     fun registrationAtStartIsResentEveryMinuteUntilAccepted() {
         val submits = CopyOnWriteArrayList<String>()
-        val mock = MockWebServer()
-        mock.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val form = request.body.readUtf8()
-                if (form.contains("action=u_push_id")) submits.add(form)
-                val rc = if (form.contains("action=u_push_id") && submits.size <= 2) 0 else 1
-                return MockResponse().setHeader("Content-Type", "application/json")
-                    .setBody("""{"rc":$rc,"android":{"version":"1.0.0"},"data":[]}""")
-            }
+        answerWith { _, form ->
+            if (form.contains("action=u_push_id")) submits.add(form)
+            val rc = if (form.contains("action=u_push_id") && submits.size <= 2) 0 else 1
+            """{"rc":$rc,"android":{"version":"1.0.0"},"data":[]}"""
         }
-        mock.start()
-        System.setProperty("keyalert.baseUrl", mock.url("/").toString())
         RuntimeEnvironment.getApplication().getSharedPreferences("jpush", Context.MODE_PRIVATE).edit()
             .putString("registration_id", "reg-9").commit()
         user.userId = "1"
@@ -67,7 +56,6 @@ class PushTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertEquals(3, submits.size)
         assertTrue(submits.all { it.contains("push_id=reg-9") && it.contains("uid=1") })
-        mock.shutdown()
     }
 
     @Test

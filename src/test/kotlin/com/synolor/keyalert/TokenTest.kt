@@ -4,36 +4,23 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.synolor.keyalert.ui.fragment.HomeFragment
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import java.util.concurrent.CopyOnWriteArrayList
 
 class TokenTest : AppTest() {
 
     @Test
     fun requestsCarryStoredTokenAndRepliesReplaceIt() {
-        val requests = CopyOnWriteArrayList<RecordedRequest>()
-        val mock = MockWebServer()
-        mock.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                val body = if (request.path == "/api/app-version")
-                    """{"android":{"version":"1.0.0"},"token":"t-new"}""" else """{"rc":1,"data":[]}"""
-                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
-            }
+        var versionCheckToken: String? = null
+        answerWith { request, _ ->
+            if (request.path != "/api/app-version") """{"rc":1,"data":[]}"""
+            else """{"android":{"version":"1.0.0"},"token":"t-new"}""".also { versionCheckToken = request.getHeader("token") }
         }
-        mock.start()
-        System.setProperty("keyalert.baseUrl", mock.url("/").toString())
         user.userId = "1"
         user.token = "t-old"
         launch()
         waitUntil("the new token") { user.token == "t-new" }
-        assertEquals("t-old", requests.first { it.path == "/api/app-version" }.getHeader("token"))
-        mock.shutdown()
+        assertEquals("t-old", versionCheckToken)
     }
 
     @Test
