@@ -1,9 +1,12 @@
 package com.synolor.keyalert
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import com.synolor.keyalert.widget.AlertItem
 import org.junit.Assert.assertEquals
@@ -31,6 +34,27 @@ class ListTest : AppTest() {
         assertEquals(View.GONE, third.findViewById<ImageView>(R.id.item_flag).visibility)
         assertEquals(View.VISIBLE, rows()[0].findViewById<ImageView>(R.id.item_flag).visibility)
         assertFalse(visible(R.id.if_null))
+    }
+
+    @Test
+    fun pullingDownReloadsTheList() {
+        launch()
+        signIn()
+        fun firstFlag() = (list.findViewHolderForAdapterPosition(0)?.itemView as AlertItem?)
+            ?.findViewById<ImageView>(R.id.item_flag)?.visibility
+        waitUntil("rows") { firstFlag() == View.VISIBLE }
+        post("api/alert-data", "action" to "u_alert", "uid" to "1", "msg_id" to "101")
+        val swipe = view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 600f,
+            MotionEvent.ACTION_UP to 600f).forEach { (action, y) ->
+            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0))
+        }
+        assertTrue(swipe.isRefreshing)
+        // The spinner's animation calls the listener at its end; Robolectric draws no frames to end it.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("the reloaded row") { firstFlag() == View.GONE && !swipe.isRefreshing }
     }
 
     @Test
