@@ -48,10 +48,11 @@ class AlertServer(dataFile: File) {
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val form = parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
-        val uid = tokens[exchange.requestHeaders.getFirst("token").orEmpty()]
+        val token = exchange.requestHeaders.getFirst("token").orEmpty()
+        val uid = tokens[token]
         val reply: Any = when (exchange.requestURI.path) {
             "/api/alert-login" -> login(form)
-            "/api/alert-logout" -> logout(exchange.requestHeaders.getFirst("token").orEmpty())
+            "/api/alert-logout" -> logout(token)
             "/api/alert-data" -> if (uid == null) result(-100, "登入令牌已過期") else alertData(uid, form)
             "/api/app-version" -> data.app_version
             else -> result(0, "no such api")
