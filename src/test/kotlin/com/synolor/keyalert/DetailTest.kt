@@ -108,6 +108,15 @@ class DetailTest : AppTest() {
     }
 
     @Test
+    fun alertIdWithNoDataShowsRetry() {
+        launch()
+        signIn()
+        controller.pause().stop().destroy()
+        launchWithAlertId("999")
+        waitUntil("the retry view") { detail()?.view?.let { hasShownText(it, "加載失敗") } == true }
+    }
+
+    @Test
     fun emptyIdGoesBack() {
         user.userId = "1"
         launch()

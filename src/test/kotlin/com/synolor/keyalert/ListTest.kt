@@ -3,12 +3,17 @@ package com.synolor.keyalert
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
+import com.synolor.keyalert.adapter.AlertListAdapter
+import com.synolor.keyalert.model.Alert
 import com.synolor.keyalert.widget.AlertItem
+import com.synolor.keyalert.widget.FooterAlertList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,6 +72,46 @@ class ListTest : AppTest() {
         scrollToEnd()
         waitUntil("the last-page tip") { visible(R.id.footer_tips) && text(R.id.footer_tips) == "沒有更多數據了" }
         assertEquals(13, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun failedNextPageLoadsAgainOnTheNextScroll() {
+        var failures = 1
+        fun alerts(ids: IntRange) = ids.joinToString(",", "[", "]") { """{"id":"$it","title":"警報$it","uid":""}""" }
+        answerWith { _, form ->
+            if (!form.contains("action=r_alert")) """{"rc":1,"android":{"version":"1.0.0"}}"""
+            else if (form.contains("ap=2") && failures-- > 0) null
+            else """{"rc":1,"data":${if (form.contains("ap=1")) alerts(1..10) else alerts(11..12)}}"""
+        }
+        user.userId = "1"
+        launch()
+        waitUntil("page 1") { list.adapter!!.itemCount == 11 }
+        scrollToEnd()
+        // Up and down again, as a user would.
+        waitUntil("page 2 after its failure") {
+            if (list.canScrollVertically(1)) scrollToEnd() else list.scrollToPosition(0)
+            list.adapter!!.itemCount == 13
+        }
+    }
+
+    @Test
+    fun removingARowAndSettingAFooterKeepTheListInStep() {
+        launch()
+        signIn()
+        waitUntil("page 1") { list.adapter!!.itemCount == 11 }
+        (list.adapter as AlertListAdapter).removeOne(0)
+        waitUntil("the removal") { rows().first().findViewById<TextView>(R.id.item_title).text.toString() == "資料庫連線數異常" }
+        assertEquals(10, list.adapter!!.itemCount)
+
+        val adapter = AlertListAdapter().apply { setData(listOf("甲", "乙").map { Alert("", "", it, "", it, "", "", "") }) }
+        val other = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.addContentView(other, ViewGroup.LayoutParams(-1, -1))
+        adapter.setHeaderView(TextView(activity))
+        waitUntil("the header and two rows") { other.childCount == 3 }
+        val footer = FooterAlertList(activity)
+        adapter.setFooterView(footer)
+        waitUntil("the footer") { other.childCount == 4 && other.getChildAt(3) === footer }
+        assertEquals(listOf("甲", "乙"), (1..2).map { (other.getChildAt(it) as AlertItem).findViewById<TextView>(R.id.item_title).text.toString() })
     }
 
     @Test

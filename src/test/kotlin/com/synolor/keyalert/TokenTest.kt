@@ -3,9 +3,13 @@ package com.synolor.keyalert
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.synolor.keyalert.network.ResponseInterceptor
 import com.synolor.keyalert.ui.fragment.HomeFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 class TokenTest : AppTest() {
 
@@ -36,5 +40,14 @@ class TokenTest : AppTest() {
         press(R.id.msg_positive)
         waitUntil("the login screen") { visible(R.id.user_login) }
         assertEquals(false, user.isUserLoggedIn)
+    }
+
+    @Test
+    fun emptyReplyPassesThrough() {
+        answerWith { _, _ -> "" }
+        val client = OkHttpClient.Builder().addInterceptor(ResponseInterceptor(RuntimeEnvironment.getApplication())).build()
+        val reply = client.newCall(Request.Builder().url(System.getProperty("keyalert.baseUrl") + "api/app-version").build()).execute()
+        assertEquals(200, reply.code())
+        assertEquals("", reply.body()!!.string())
     }
 }

@@ -48,7 +48,12 @@ abstract class BaseListAdapter<ItemBean, ItemView : View> :
         notifyDataSetChanged()
     }
 
+    /**
+     * position is an adapter position, as in updateOne. A header or footer position removes nothing.
+     */
     fun removeOne(position: Int) {
+        if (getItemViewType(position) != TYPE_NORMAL) return
+        list.removeAt(if (hasHeader()) position - 1 else position)
         notifyItemRemoved(position)
     }
 
@@ -59,7 +64,7 @@ abstract class BaseListAdapter<ItemBean, ItemView : View> :
 
     fun setFooterView(footerView: View) {
         this.footerView = footerView
-        notifyItemInserted(list.size-1)
+        notifyItemInserted(itemCount - 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InnerHolder {

@@ -27,17 +27,17 @@ class ResponseInterceptor(var context: Context) : Interceptor {
 
         // string() consumes the body, so it is read once here and rebuilt below.
         var responseBodyString = body.string()
-        // Every reply, from any endpoint, is parsed as TokenRes.
+        // Every reply, from any endpoint, is parsed as TokenRes; an empty body gives null.
         var res = Gson().fromJson(responseBodyString,TokenRes::class.java)
 
-        val token = res.token
+        val token = res?.token
         // Any reply carrying a token overwrites the stored one.
         if (token != null) {
             val user = User(context)
             user.token = token
         }
         // 如果.rc = -100,系统退出
-        if (res.rc == -100) {
+        if (res?.rc == -100) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(MainActivity.LOGOUT_ACTION))
         }
 

@@ -26,8 +26,9 @@ class HeaderFilterSearchView : RelativeLayout {
      */
     private var onFilterListener : ((searchStr: String, selectedYear: String, selectedMonth: String ) -> Unit)? = null
 
-    // Swallows the first spinner selection callback fired when the view is laid out
+    // Swallow each spinner's first selection callback, fired when the view is laid out
     private var isFirstOpen = true
+    private var isFirstMonthOpen = true
 
     /**
      * All three constructors repeat the same setup. A change to the listeners or the lists has to
@@ -78,9 +79,8 @@ class HeaderFilterSearchView : RelativeLayout {
                 position: Int,
                 id: Long
             ) {
-                // isFirstOpen is shared with the month spinner, so only one selection callback
-                // from either spinner is skipped in total. Every later callback re-runs the filter
-                // with the current text and both spinner values.
+                // Only this spinner's first selection callback is skipped. Every later callback
+                // re-runs the filter with the current text and both spinner values.
                 if (!isFirstOpen){
                     onFilterListener?.let {
                         val searchStr = findViewById<EditText>(R.id.header_search).text.toString()
@@ -120,10 +120,8 @@ class HeaderFilterSearchView : RelativeLayout {
                 position: Int,
                 id: Long
             ) {
-                // This uses the same shared flag as the year spinner. If the year spinner's
-                // initial callback came first, this spinner's initial callback reaches the
-                // listener.
-                if (!isFirstOpen){
+                // The month spinner has its own flag, so its initial callback is skipped too.
+                if (!isFirstMonthOpen){
                     onFilterListener?.let {
                         val searchStr = findViewById<EditText>(R.id.header_search).text.toString()
                             .trim()
@@ -131,7 +129,7 @@ class HeaderFilterSearchView : RelativeLayout {
                     }
                 }
                 else{
-                    isFirstOpen = !isFirstOpen
+                    isFirstMonthOpen = !isFirstMonthOpen
                 }
             }
         }
@@ -211,7 +209,7 @@ class HeaderFilterSearchView : RelativeLayout {
                 position: Int,
                 id: Long
             ) {
-                if (!isFirstOpen){
+                if (!isFirstMonthOpen){
                     onFilterListener?.let {
                         val searchStr = findViewById<EditText>(R.id.header_search).text.toString()
                             .trim()
@@ -219,7 +217,7 @@ class HeaderFilterSearchView : RelativeLayout {
                     }
                 }
                 else{
-                    isFirstOpen = !isFirstOpen
+                    isFirstMonthOpen = !isFirstMonthOpen
                 }
             }
         }
@@ -299,7 +297,7 @@ class HeaderFilterSearchView : RelativeLayout {
                 position: Int,
                 id: Long
             ) {
-                if (!isFirstOpen){
+                if (!isFirstMonthOpen){
                     onFilterListener?.let {
                         val searchStr = findViewById<EditText>(R.id.header_search).text.toString()
                             .trim()
@@ -307,7 +305,7 @@ class HeaderFilterSearchView : RelativeLayout {
                     }
                 }
                 else{
-                    isFirstOpen = !isFirstOpen
+                    isFirstMonthOpen = !isFirstMonthOpen
                 }
             }
         }

@@ -69,7 +69,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
     /**
      * Retries the push ID submission every 60 s while a user is logged in and the ID is not yet
      * marked submitted. Once either condition fails, no further message is queued and the loop
-     * ends.
+     * ends; onDestroy drops a queued retry.
      */
     private val regIdHanlder by lazy{
         object : Handler() {
@@ -411,6 +411,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         // Pairs with registerMessageReceiver in initData. Without it, the receiver would outlive
         // the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        regIdHanlder.removeMessages(0)
         super.onDestroy()
     }
 

@@ -30,7 +30,7 @@ class AlertDetailFragment : BaseFragment(), AlertDetailContract.IAlertDetailView
 
     override fun onSuccess(bean: AlertsRes) {
         stateView?.showContent()
-        alert = (bean.data ?: emptyList())[0]
+        alert = bean.data?.firstOrNull() ?: return onFailed(bean.msg.toString())
         alert_title.text = alert!!.title
         alert_date.text = alert!!.update_time
         alert_content?.let { loadHtmlByWebView(it, "${alert!!.content}") }

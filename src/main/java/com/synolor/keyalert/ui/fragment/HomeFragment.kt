@@ -55,7 +55,9 @@ class HomeFragment : BaseListFragment<AlertsRes, Alert, AlertItem, AlertListAdap
     }
 
     override fun onLoadMoreFailed(e: String) {
-
+        // The page is asked for again on the next scroll to the end.
+        isLoading = false
+        page--
     }
 
     override fun onAlertOpenedSuccess(t: CudRes) {
