@@ -31,12 +31,12 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(), AnkoLogger ,ExtF
     fun setWindowAlpha(alpha: Float) {
         // Does nothing while the fragment is not attached.
         if (activity == null) return
-        (activity as Activity).window.attributes.alpha = alpha 	 //0.0-1.0
-        (activity as Activity).window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        requireActivity().window.attributes.alpha = alpha 	 //0.0-1.0
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         // The attributes object is assigned back so the window applies the alpha change made
         // above.
-        val lp = (activity as Activity).window.attributes
-        (activity as Activity).window.attributes = lp
+        val lp = requireActivity().window.attributes
+        requireActivity().window.attributes = lp
     }
 
     fun downLoadFile(link: String, filename: String) {
@@ -46,7 +46,7 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(), AnkoLogger ,ExtF
                 // should be shown. Otherwise this app's settings page opens so the user can grant
                 // it, and no download starts.
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED -> when {
-                    shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) -> ActivityCompat.requestPermissions((activity as Activity), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1002)
+                    shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) -> ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1002)
                     else -> {
                         Toast.makeText(this, R.string.pls_write_permission, Toast.LENGTH_SHORT).show()
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

@@ -76,8 +76,7 @@ abstract class BaseListFragment<RES, ItemBean, ItemView : View, Adapter : BaseLi
     }
 
     override fun initView(): View {
-        val view = View.inflate(context, setLayoutRes(), null)
-        return view
+        return View.inflate(context, setLayoutRes(), null)
     }
 
     protected override fun initListener() {

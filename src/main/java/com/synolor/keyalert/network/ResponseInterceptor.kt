@@ -42,10 +42,8 @@ class ResponseInterceptor(var context: Context) : Interceptor {
         }
 
         // The rebuilt body keeps the same type and text, so callers can still parse it.
-        var newResBody = ResponseBody.create(type!!,responseBodyString)
-        var newResponse = response.newBuilder()
-                .body(newResBody)
+        return response.newBuilder()
+                .body(ResponseBody.create(type, responseBodyString))
                 .build()
-        return newResponse
     }
 }

@@ -65,7 +65,7 @@ class HeaderFilterSearchView : RelativeLayout {
         for (year in currentYear downTo stopYear) {
             yearList.add("$year" + "年")
         }
-        val yearAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, yearList) }
+        val yearAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, yearList)
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).adapter = yearAdapter
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{
@@ -106,7 +106,7 @@ class HeaderFilterSearchView : RelativeLayout {
             // number.
             monthList.add("$month" + "月")
         }
-        val monthAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, monthList) }
+        val monthAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, monthList)
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).adapter = monthAdapter
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{
@@ -162,7 +162,7 @@ class HeaderFilterSearchView : RelativeLayout {
         for (year in currentYear downTo stopYear) {
             yearList.add("$year" + "年")
         }
-        val yearAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, yearList) }
+        val yearAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, yearList)
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).adapter = yearAdapter
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{
@@ -195,7 +195,7 @@ class HeaderFilterSearchView : RelativeLayout {
         for (month in 1..12) {
             monthList.add("$month" + "月")
         }
-        val monthAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, monthList) }
+        val monthAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, monthList)
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).adapter = monthAdapter
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{
@@ -250,7 +250,7 @@ class HeaderFilterSearchView : RelativeLayout {
         for (year in currentYear downTo stopYear) {
             yearList.add("$year" + "年")
         }
-        val yearAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, yearList) }
+        val yearAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, yearList)
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).adapter = yearAdapter
         findViewById<AppCompatSpinner>(R.id.filter_year_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{
@@ -283,7 +283,7 @@ class HeaderFilterSearchView : RelativeLayout {
         for (month in 1..12) {
             monthList.add("$month" + "月")
         }
-        val monthAdapter = context?.let { ArrayAdapter(it, R.layout.item_spinner, R.id.item_name, monthList) }
+        val monthAdapter = ArrayAdapter(context, R.layout.item_spinner, R.id.item_name, monthList)
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).adapter = monthAdapter
         findViewById<AppCompatSpinner>(R.id.filter_month_spinner).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener{

@@ -17,7 +17,7 @@ class HomePresenterImpl(var callback: HomeContract.IHomeView?,
      */
     override fun openAlert(uid: String, msg_id: String) {
         context?.let { context ->
-            Network.manager.getApiService(context).openAlert(uid = "" + uid, msg_id = msg_id)
+            Network.manager.getApiService(context).openAlert(uid = uid, msg_id = msg_id)
                 .compose(Network.manager.applySchedules())
                 .subscribe(object : BaseObserver<CudRes> {
                     override fun onSuccess(t: CudRes) {

@@ -61,7 +61,7 @@ class MainActivityPresenterImpl(var callback: MainActivityContract.IMainActivity
     override fun openAlert(uid: String, msg_id: String) {
         context?.run{
             Network.manager.getApiService(this)
-                .openAlert(uid = "" + uid, msg_id = msg_id)
+                .openAlert(uid = uid, msg_id = msg_id)
                 .compose(Network.manager.applySchedules())
                 .subscribe(object: BaseObserver<CudRes>{
                     override fun onComplete() {

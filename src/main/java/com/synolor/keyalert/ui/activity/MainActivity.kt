@@ -234,7 +234,6 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             hideToolBarLeftBtn()
             replaceFragment(HomeFragment())
             updateToolBarTitle()
-            val intent = getIntent()
             msgIntentHandle(intent)
             regIdLoop()
             // The other-device flag survives restarts, so a logout pushed while the app was closed
@@ -535,12 +534,11 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
     }
 
     fun logout(content:String,hasNegative:Boolean){
-        val that = this
         // This flag is shared with the version dialog. While either dialog is up, a second request
         // is dropped, not queued.
         if(!isDialogShow){
             isDialogShow = true
-            val dialog = MsgDialog(that)
+            val dialog = MsgDialog(this)
             dialog.setTitle("提示")
             dialog.setContent(content, Color.DKGRAY)
             dialog.setCanceledOnTouchOutside(false)
@@ -548,7 +546,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
             dialog.setPositive("確定", Color.parseColor("#4169e1"),object : MsgDialog.setPositiveButton{
                 override fun onClick(alertDialog: AlertDialog) {
                     alertDialog.dismiss()
-                    val user = User(that)
+                    val user = User(this@MainActivity)
                     presenter.logout(user.userId,user.pushId)
                     // Local session state is cleared only in onLogoutSuccess, after the server
                     // call returns.

@@ -41,15 +41,11 @@ class HomeFragment : BaseListFragment<AlertsRes, Alert, AlertItem, AlertListAdap
                 page--
                 isFinished = true
                 if(recyclerView != null){
-                    context?.let { if(adapter != null) {footerView.setFooterTips("沒有更多數據了")} }
+                    context?.let { footerView.setFooterTips("沒有更多數據了") }
                 }
             }
-            if (!isFinished) {
-                adapter?.let {
-                    if(adapter.hasFooter()){
-                        adapter.removeOne(adapter.itemCount - 1)
-                    }
-                }
+            if (!isFinished && adapter.hasFooter()) {
+                adapter.removeOne(adapter.itemCount - 1)
             }
         }
     }
@@ -94,13 +90,13 @@ class HomeFragment : BaseListFragment<AlertsRes, Alert, AlertItem, AlertListAdap
     override fun loadInitData() {
         page = 1
         isFinished = false
-        presenter?.loadData(context?.let { User(it).userId },page, BasePresenter.LoadType.TYPE_INIT)
+        presenter.loadData(context?.let { User(it).userId },page, BasePresenter.LoadType.TYPE_INIT)
     }
 
     override fun loadRefreshData() {
         page = 1
         isFinished = false
-        presenter?.loadData(context?.let { User(it).userId },page, BasePresenter.LoadType.TYPE_REFRESH)
+        presenter.loadData(context?.let { User(it).userId },page, BasePresenter.LoadType.TYPE_REFRESH)
     }
 
     override fun initData() {

@@ -123,7 +123,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
 
     override fun initData() {
         // Without a context the label reads "vnull".
-        requireView().findViewById<TextView>(R.id.app_ver).text = "v${context?.let { it.getAppVersionName() }}"
+        requireView().findViewById<TextView>(R.id.app_ver).text = "v${context?.getAppVersionName()}"
         requireView().findViewById<TextView>(R.id.btn_register)?.apply { this.paintFlags = Paint.UNDERLINE_TEXT_FLAG }
         requireView().findViewById<TextView>(R.id.btn_lost)?.apply { this.paintFlags = Paint.UNDERLINE_TEXT_FLAG }
         context?.also {
