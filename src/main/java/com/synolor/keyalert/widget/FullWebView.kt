@@ -23,7 +23,7 @@ class FullWebView : WebView {
     companion object {
         // On API 21-22 the WebView gets a fresh configuration context
         fun getFixedContext(context: Context): Context {
-            return if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 context.createConfigurationContext(Configuration())
             } else context
         }

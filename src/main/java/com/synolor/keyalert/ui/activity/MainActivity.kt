@@ -250,7 +250,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     private fun processCustomMessageSound(context: Context){
         // SoundPool.Builder needs API 21. Older devices use the constructor form.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             val soundPool = SoundPool.Builder().setMaxStreams(10).build()
             val soundId = soundPool.load(context, R.raw.boom_aiden, 1)
             error { "soundPool 1 => $soundId" }
@@ -278,11 +278,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
 
     private fun requestPermissions() {
         requestWhatPermission(this,
-                Array(2,{i-> when(i){
-                    0->android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    1->android.Manifest.permission.SYSTEM_ALERT_WINDOW
-                    else->""
-                }}),
+                arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        android.Manifest.permission.SYSTEM_ALERT_WINDOW),
                 1001)
     }
 

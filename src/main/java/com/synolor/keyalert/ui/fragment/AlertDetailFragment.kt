@@ -97,7 +97,7 @@ class AlertDetailFragment : BaseFragment(), AlertDetailContract.IAlertDetailView
 
     inner class MyWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            if (Build.VERSION.SDK_INT >= 21 && request != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null) {
                 breakUrlLoading(view, request.url.toString()) // 注意：需要在 API:21 及以上才能进入此方法（shouldOverrideUrlLoading(view, request.url.toString())）
             }
             return true
