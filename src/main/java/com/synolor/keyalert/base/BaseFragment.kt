@@ -63,12 +63,12 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(), AnkoLogger ,ExtF
                         // each part, so a space in the path becomes %20. toASCIIString also
                         // encodes non-ASCII characters.
                         val uri = URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref)
-                        val urll = uri.toASCIIString()
+                        val encodedUrl = uri.toASCIIString()
                         // The file is written to the Download folder of external storage under the
                         // given name.
-                        val filel = File(Environment.getExternalStorageDirectory().toString() + "/Download/", filename)
-                        val request = DownloadManager.Request(Uri.parse(urll))
-                        request.setDestinationUri(Uri.fromFile(filel))
+                        val file = File(Environment.getExternalStorageDirectory().toString() + "/Download/", filename)
+                        val request = DownloadManager.Request(Uri.parse(encodedUrl))
+                        request.setDestinationUri(Uri.fromFile(file))
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         // enqueue returns at once. DownloadManager runs the download and shows a

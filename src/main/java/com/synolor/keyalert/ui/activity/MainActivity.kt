@@ -71,7 +71,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
      * marked submitted. Once either condition fails, no further message is queued and the loop
      * ends; onDestroy drops a queued retry.
      */
-    private val regIdHanlder by lazy{
+    private val regIdHandler by lazy{
         object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
@@ -287,8 +287,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         val user = User(this)
         if(user.isUserLoggedIn && !user.isPushIdSubmitted && user.pushId.length > 0){
             presenter.submitPushId(user.userId,user.pushId)
-            regIdHanlder.removeMessages(0)
-            regIdHanlder.sendEmptyMessageDelayed(0,60000)
+            regIdHandler.removeMessages(0)
+            regIdHandler.sendEmptyMessageDelayed(0,60000)
         }
 
     }
@@ -407,7 +407,7 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         // Pairs with registerMessageReceiver in initData. Without it, the receiver would outlive
         // the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
-        regIdHanlder.removeMessages(0)
+        regIdHandler.removeMessages(0)
         super.onDestroy()
     }
 
@@ -469,9 +469,9 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                         val json = JSONObject(bundle.getString(key))
                         val iterator = json.keys()
                         while (iterator.hasNext()){
-                            val feild = iterator.next()
-                            when(feild){
-                                "msg_id"->{msgId = json.optString(feild)}
+                            val field = iterator.next()
+                            when(field){
+                                "msg_id"->{msgId = json.optString(field)}
                             }
                         }
                     }catch (e: JSONException){
@@ -501,8 +501,8 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
                         val json = JSONObject(bundle.getString(key))
                         val iterator = json.keys()
                         while (iterator.hasNext()){
-                            val feild = iterator.next()
-                            sb.append("\nkey:" + key + ", value: [" + feild + " - " + json.optString(feild) + "]")
+                            val field = iterator.next()
+                            sb.append("\nkey:" + key + ", value: [" + field + " - " + json.optString(field) + "]")
                         }
                     }catch (e: JSONException){
                         Logger.e("TAG","Get message extra JSON error!")
@@ -565,19 +565,19 @@ class MainActivity : BaseActivity(), IMainFragments, MainActivityContract.IMainA
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 if (MESSAGE_RECEIVED_ACTION == intent.action) {
-                    val messge = intent.getStringExtra(KEY_MESSAGE)
+                    val message = intent.getStringExtra(KEY_MESSAGE)
                     val extras = intent.getStringExtra(KEY_EXTRAS)
                     val showMsg = StringBuilder()
-                    showMsg.append(KEY_MESSAGE + " : " + messge + "\n")
+                    showMsg.append(KEY_MESSAGE + " : " + message + "\n")
                     if (!PushUtil.isEmpty(extras)) {
                         showMsg.append(KEY_EXTRAS + " : " + extras + "\n")
                     }
                     error { "自定义消息  Main  " + showMsg }
                     // A "logout" custom message means the account signed in elsewhere. The push ID
                     // is marked unsubmitted so the next login sends it again.
-                    if(messge != null){  //主动登出command
+                    if(message != null){  //主动登出command
                         val user = User(context)
-                        if( messge == "logout" && user.isUserLoggedIn){
+                        if( message == "logout" && user.isUserLoggedIn){
                             // The ID must be resubmitted after the next login, so the flag is
                             // reset even if the user dismisses nothing yet.
                             user.isPushIdSubmitted = false

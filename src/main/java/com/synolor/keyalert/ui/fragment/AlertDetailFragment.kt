@@ -109,9 +109,9 @@ class AlertDetailFragment : BaseFragment(), AlertDetailContract.IAlertDetailView
         }
 
         private fun breakUrlLoading(view: WebView?, url: String) {
-            var temp_substitute = url.replace("http://alerts.example/","").replace("'","").replace("%22","")
-            if(isURL(temp_substitute)) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(temp_substitute)))
+            var link = url.replace("http://alerts.example/","").replace("'","").replace("%22","")
+            if(isURL(link)) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             }
         }
     }
