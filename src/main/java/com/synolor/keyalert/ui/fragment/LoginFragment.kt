@@ -3,7 +3,6 @@ package com.synolor.keyalert.ui.fragment
 import android.content.Context
 import android.graphics.Paint
 import android.text.TextUtils
-import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -18,6 +17,7 @@ import com.synolor.keyalert.model.LoginRes
 import com.synolor.keyalert.util.Tool
 import com.synolor.keyalert.util.User
 import com.synolor.keyalert.widget.LoadingDialog
+import org.jetbrains.anko.error
 
 class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILoginView {
 
@@ -104,9 +104,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, LoginContract.ILogin
                 User(context).isPushIdSubmitted = id.isNotEmpty()
                 id
             } ?: ""
-            if (Log.isLoggable(loggerTag, Log.ERROR)) {
-                Log.e(loggerTag, "push id = $pushId")
-            }
+            error { "push id = $pushId" }
             presenter.login(user, pass, pushId)
         } else {
             toast("賬號或密碼不能為空")
