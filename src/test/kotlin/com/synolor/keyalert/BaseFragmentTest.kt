@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 13: BaseFragment's public calls, run in the app's MainActivity. */
+/** BaseFragment's public calls, run in the app's MainActivity. */
 class BaseFragmentTest : AppTest() {
 
     private fun fragment(): BaseFragment {

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4 (open an alert), 5 (alert by id) and 11 (back from the detail page). */
+/** Opening an alert, an alert by id, and back from the detail page. */
 class DetailTest : AppTest() {
 
     private fun detail() = activity.supportFragmentManager.findFragmentById(R.id.frameLayout) as? AlertDetailFragment

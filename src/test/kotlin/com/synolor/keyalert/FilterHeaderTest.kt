@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.Calendar
 
-/** Job 12: the filter header control, built in the app's MainActivity. */
+/** The filter header control, built in the app's MainActivity. */
 class FilterHeaderTest : AppTest() {
 
     private val calls = mutableListOf<List<String>>()

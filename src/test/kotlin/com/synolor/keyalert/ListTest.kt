@@ -19,7 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 3 (alert list) and 11 (back and exit on the list). */
+/** The alert list, and back and exit on it. */
 class ListTest : AppTest() {
 
     private val list get() = view<RecyclerView>(R.id.recyclerView)

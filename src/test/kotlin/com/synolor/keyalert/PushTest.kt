@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs 9 (push registration) and 10 (push messages and notifications). */
+/** Push registration, push messages and notifications. */
 class PushTest : AppTest() {
 
     private fun top() = activity.supportFragmentManager.findFragmentById(R.id.frameLayout)

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: the app-version check at start. */
+/** The app-version check at start. */
 class VersionTest : AppTest() {
 
     private fun serverVersion(version: String) = useData {
